@@ -1,0 +1,19 @@
+// Stand-in for the Bukkit server API, which no registry here serves: only what the plug-in calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent
+{
+    private final Player player;
+
+    public PlayerJoinEvent(Player player)
+    {
+        this.player = player;
+    }
+
+    public Player getPlayer()
+    {
+        return player;
+    }
+}
