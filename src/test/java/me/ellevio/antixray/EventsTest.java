@@ -51,6 +51,14 @@ class EventsTest
         return new FileConfiguration(new File(folder, "plugins/AntiXRay/config.yml"));
     }
 
+    /** Writes config.yml as a server owner would, then starts the server again. */
+    private void restartWith(String config) throws Exception
+    {
+        Files.createDirectories(folder.toPath().resolve("plugins/AntiXRay"));
+        Files.writeString(folder.toPath().resolve("plugins/AntiXRay/config.yml"), config);
+        start();
+    }
+
     private static String stats(int diamonds, int emeralds, int gold, int iron, int redstone, int lapis, int coal)
     {
         return "[Op] §eStats for Steve:\n[Op] §eDiamonds: " + diamonds + "\n[Op] §eEmeralds: " + emeralds + "\n[Op] §eGold: " + gold
@@ -60,9 +68,7 @@ class EventsTest
     @Test
     void startLoadsTheConfigRegistersTheListenerAndTheCommand() throws Exception
     {
-        Files.createDirectories(folder.toPath().resolve("plugins/AntiXRay"));
-        Files.writeString(folder.toPath().resolve("plugins/AntiXRay/config.yml"), "iron:\n  Steve: 7\n");
-        start();
+        restartWith("iron:\n  Steve: 7\n");
         assertEquals(stats(0, 0, 0, 8, 0, 0, 0), run("join Op op", "join Steve", "break Steve IRON_ORE", "Op /antixray stats Steve"));
     }
 
@@ -82,9 +88,7 @@ class EventsTest
     void alertsFireOnceAtEachLevelForTheStaffWhoseWarnLimitAllowsIt() throws Exception
     {
         // Two and Three keep their stored limits; None has no number stored, so gets every level.
-        Files.createDirectories(folder.toPath().resolve("plugins/AntiXRay"));
-        Files.writeString(folder.toPath().resolve("plugins/AntiXRay/config.yml"), "warnlimit:\n  Two: 2\n  Three: 3\n  None: x\n");
-        start();
+        restartWith("warnlimit:\n  Two: 2\n  Three: 3\n  None: x\n");
         run("join One op", "join Two op", "join Three op", "join None op", "join Steve");
         assertEquals("", run("break Steve DIAMOND_ORE 24"));
         assertEquals("[One] §e" + ALERT + "§e25" + MINED + "[None] §e" + ALERT + "§e25" + MINED, run("break Steve DIAMOND_ORE"));

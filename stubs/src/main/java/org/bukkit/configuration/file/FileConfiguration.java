@@ -70,7 +70,7 @@ public class FileConfiguration
     /** The number at the path, or 0 where none is stored. */
     public int getInt(String path)
     {
-        return get(path) instanceof Number ? ((Number) get(path)).intValue() : 0;
+        return get(path) instanceof Number number ? number.intValue() : 0;
     }
 
     public void set(String path, Object value)
