@@ -3,10 +3,12 @@ package org.bukkit.scheduler;
 
 import org.bukkit.plugin.Plugin;
 
-public abstract class BukkitRunnable implements Runnable
+public abstract class BukkitRunnable implements Runnable, BukkitTask
 {
-    public void runTaskTimer(Plugin plugin, long delay, long period)
+    /** Hands this task to the server and returns it. */
+    public BukkitTask runTaskTimer(Plugin plugin, long delay, long period)
     {
         plugin.getServer().runTaskTimer(this, delay, period);
+        return this;
     }
 }
