@@ -205,6 +205,11 @@ public class StandInServer implements Server, PluginManager
         tasks.put(task, new long[] {tick + delay, period});
     }
 
+    public void cancelTask(Runnable task)
+    {
+        tasks.remove(task);
+    }
+
     /** An op holds every permission, any other player none. */
     private class StandInPlayer implements Player
     {

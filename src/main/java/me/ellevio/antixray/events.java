@@ -1,5 +1,8 @@
 package me.ellevio.antixray;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.md_5.bungee.api.ChatColor;
 
 import org.bukkit.Material;
@@ -16,6 +19,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Plugin main class that also listens for joins and block breaks and handles the plugin's command.
@@ -25,6 +29,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class events extends JavaPlugin implements CommandExecutor, Listener {
     Plugin plugin;
     FileConfiguration config;
+    // Each player's running reset timer, by name.
+    Map<String, BukkitTask> resetTasks = new HashMap<>();
 
     public void onEnable()
     {
@@ -51,8 +57,13 @@ public class events extends JavaPlugin implements CommandExecutor, Listener {
             }
         }
 
+        // A rejoin cancels the player's earlier timer, so only the newest one resets the count.
+        if (resetTasks.containsKey(e.getPlayer().getName()))
+        {
+            resetTasks.get(e.getPlayer().getName()).cancel();
+        }
         // Reset the player's diamond count every 6000 ticks (5 minutes)
-        new BukkitRunnable() {
+        resetTasks.put(e.getPlayer().getName(), new BukkitRunnable() {
             public void run()
             {
                 // The task keeps the join event and re-reads the player from it every time it
@@ -64,7 +75,7 @@ public class events extends JavaPlugin implements CommandExecutor, Listener {
                 getConfig().set("diamondsperfiveminutes." + player.getName(), 0);
                 saveConfig();
             }
-        }.runTaskTimer(plugin, 6000L, 6000L);
+        }.runTaskTimer(plugin, 6000L, 6000L));
     }
 
     /**

@@ -117,6 +117,9 @@ class EventsTest
         assertEquals(0, saved().getInt("diamondsperfiveminutes.Steve"));
         run("break Steve DIAMOND_ORE 20", "tick 6000");
         assertEquals(0, saved().getInt("diamondsperfiveminutes.Steve"));
+        // A rejoin replaces the timer: the one from the first join no longer resets the count.
+        run("tick 3000", "join Steve", "break Steve DIAMOND_ORE 20", "tick 3000");
+        assertEquals(20, saved().getInt("diamondsperfiveminutes.Steve"));
     }
 
     @Test

@@ -14,4 +14,7 @@ public interface Server
 
     /** Runs the task delay ticks from now, then every period ticks. */
     void runTaskTimer(Runnable task, long delay, long period);
+
+    /** Stops a task that runTaskTimer started. */
+    void cancelTask(Runnable task);
 }

@@ -3,4 +3,5 @@ package org.bukkit.scheduler;
 
 public interface BukkitTask
 {
+    void cancel();
 }
